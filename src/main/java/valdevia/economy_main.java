@@ -875,6 +875,7 @@ public class economy_main extends JavaPlugin implements Listener {
 							}
 						}
 					}
+					return true;
 				}
 			}
 		}
