@@ -312,9 +312,6 @@ public class economy_main extends JavaPlugin implements Listener {
 															break;
 														}
 													}
-													amount = amount
-															+ contents[i]
-																	.getAmount();
 												}
 											}
 											if (amount >= amt) {
@@ -447,9 +444,6 @@ public class economy_main extends JavaPlugin implements Listener {
 															break;
 														}
 													}
-													amount = amount
-															+ contents[i]
-																	.getAmount();
 												}
 											}
 											if (amount >= amt) {
@@ -726,7 +720,7 @@ public class economy_main extends JavaPlugin implements Listener {
 						} else {
 							evt.getBlock().breakNaturally();
 							ply.sendMessage(cmds + "Unknown amount '"
-									+ evt.getLine(0).substring(4) + "'");
+									+ evt.getLine(0).substring(5) + "'");
 						}
 					} else {
 						evt.getBlock().breakNaturally();
@@ -759,12 +753,12 @@ public class economy_main extends JavaPlugin implements Listener {
 								} else {
 									evt.getBlock().breakNaturally();
 									ply.sendMessage(cmds + "Unknown material '"
-											+ evt.getLine(1) + "'");
+											+ evt.getLine(2) + "'");
 								}
 							} else {
 								evt.getBlock().breakNaturally();
 								ply.sendMessage(cmds + "Unknown amount '"
-										+ evt.getLine(0).substring(4) + "'");
+										+ evt.getLine(1) + "'");
 							}
 						} catch (StringIndexOutOfBoundsException err) {
 							evt.getBlock().breakNaturally();
@@ -773,7 +767,7 @@ public class economy_main extends JavaPlugin implements Listener {
 					} else {
 						evt.getBlock().breakNaturally();
 						ply.sendMessage(cmds + "Unknown price '"
-								+ evt.getLine(2).substring(1) + "'");
+								+ evt.getLine(3) + "'");
 					}
 				} else if (evt.getLine(0).equalsIgnoreCase("[sell]")) {
 					if (isInt(evt.getLine(3).substring(1))) {
@@ -786,12 +780,12 @@ public class economy_main extends JavaPlugin implements Listener {
 								} else {
 									evt.getBlock().breakNaturally();
 									ply.sendMessage(cmds + "Unknown material '"
-											+ evt.getLine(1) + "'");
+											+ evt.getLine(2) + "'");
 								}
 							} else {
 								evt.getBlock().breakNaturally();
 								ply.sendMessage(cmds + "Unknown amount '"
-										+ evt.getLine(0).substring(4) + "'");
+										+ evt.getLine(1) + "'");
 							}
 						} catch (StringIndexOutOfBoundsException err) {
 							evt.getBlock().breakNaturally();
@@ -800,7 +794,7 @@ public class economy_main extends JavaPlugin implements Listener {
 					} else {
 						evt.getBlock().breakNaturally();
 						ply.sendMessage(cmds + "Unknown price '"
-								+ evt.getLine(2).substring(1) + "'");
+								+ evt.getLine(3) + "'");
 					}
 				}
 			}
