@@ -152,8 +152,9 @@ public class Server {
 				out.println("Made " + a[1] + " a server operator");
 				break;
 			case "give":
-				online(a[1]).getInventory().addItem(new ItemStack(material(a[2]), Integer.parseInt(a[3])));
-				print(online(a[1]).getInventory());
+				Inventory inventory = online(a[1]).getInventory();
+				inventory.addItem(new ItemStack(material(a[2]), Integer.parseInt(a[3])));
+				print(inventory);
 				break;
 			case "inv":
 				print(online(a[1]).getInventory());
@@ -202,13 +203,13 @@ public class Server {
 				look(block(a, 1));
 				break;
 			case "cmd":
-				JavaPlugin plugin = commands.get(a[2].toLowerCase());
+				String name = a[2].toLowerCase();
+				JavaPlugin plugin = commands.get(name);
+				player = online(a[1]);
 				if (plugin == null) {
 					out.println("Unknown command: /" + a[2]);
-				} else if (!plugin.onCommand(online(a[1]), new Command(a[2]), a[2],
-						Arrays.copyOfRange(a, 3, a.length))) {
-					online(a[1]).sendMessage(String.valueOf(
-							plugin.getDescription().getCommands().get(a[2].toLowerCase()).get("usage")));
+				} else if (!plugin.onCommand(player, new Command(a[2]), a[2], Arrays.copyOfRange(a, 3, a.length))) {
+					player.sendMessage(String.valueOf(plugin.getDescription().getCommands().get(name).get("usage")));
 				}
 				break;
 			default:
