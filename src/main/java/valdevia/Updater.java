@@ -1,9 +1,12 @@
 package valdevia;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -33,9 +36,13 @@ public class Updater {
 		UpdateResult found;
 		String message;
 		try {
+			// the feed's external entities and DTD are not fetched
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			// newest file first; its title ends with its version: "Economy Manager v1.1"
-			Element item = (Element) DocumentBuilderFactory.newInstance()
-					.newDocumentBuilder()
+			Element item = (Element) factory.newDocumentBuilder()
 					.parse(plugin.getConfig().getString("Config.update-url")
 							+ slug + "/files.rss")
 					.getElementsByTagName("item").item(0);
@@ -52,9 +59,17 @@ public class Updater {
 			} else {
 				File folder = plugin.getServer().getUpdateFolderFile();
 				folder.mkdirs();
-				try (InputStream in = new URL(text(item, "link")).openStream()) {
-					Files.copy(in, new File(folder, file.getName()).toPath(),
+				URLConnection download = new URL(text(item, "link")).openConnection();
+				Path part = Files.createTempFile(file.getName(), ".part");
+				try (InputStream in = download.getInputStream()) {
+					// a dropped connection ends the stream early, without an error
+					if (Files.copy(in, part, StandardCopyOption.REPLACE_EXISTING) < download.getContentLengthLong()) {
+						throw new IOException("the download was cut short");
+					}
+					Files.move(part, new File(folder, file.getName()).toPath(),
 							StandardCopyOption.REPLACE_EXISTING);
+				} finally {
+					Files.deleteIfExists(part);
 				}
 				found = UpdateResult.SUCCESS;
 				message = "Version " + version + " saved in " + folder + ".";

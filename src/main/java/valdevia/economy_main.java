@@ -1,6 +1,8 @@
 package valdevia;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -125,20 +127,23 @@ public class economy_main extends JavaPlugin implements Listener {
 				}
 			}
 		} else if (evt.getBlock().getType() == Material.CHEST) {
-			if (evt.getBlock().getLocation().add(0, 1, 0).getBlock().getType() == Material.WALL_SIGN) {
-				Sign sgn = (Sign) (loc.add(0, 1, 0).getBlock().getState());
-				if (sgn.getLine(0).length() > 3) {
-					if (sgn.getLine(0).substring(0, 3)
-							.equalsIgnoreCase("buy")
-							|| sgn.getLine(0).substring(0, 4)
-									.equalsIgnoreCase("sell")) {
-						if (!evt.getPlayer().isOp()) {
-							if (!evt.getPlayer().getName()
-									.equalsIgnoreCase(sgn.getLine(3))) {
-								evt.getPlayer()
-										.sendMessage(
-												cmds + "You don't have permission to destroy this chest.");
-								evt.setCancelled(true);
+			for (Block chest : halves(evt.getBlock())) {
+				if (chest.getLocation().add(0, 1, 0).getBlock().getType() == Material.WALL_SIGN) {
+					Sign sgn = (Sign) (chest.getLocation().add(0, 1, 0).getBlock().getState());
+					if (sgn.getLine(0).length() > 3) {
+						if (sgn.getLine(0).substring(0, 3)
+								.equalsIgnoreCase("buy")
+								|| sgn.getLine(0).substring(0, 4)
+										.equalsIgnoreCase("sell")) {
+							if (!evt.getPlayer().isOp()) {
+								if (!evt.getPlayer().getName()
+										.equalsIgnoreCase(sgn.getLine(3))) {
+									evt.getPlayer()
+											.sendMessage(
+													cmds + "You don't have permission to destroy this chest.");
+									evt.setCancelled(true);
+									return;
+								}
 							}
 						}
 					}
@@ -254,22 +259,25 @@ public class economy_main extends JavaPlugin implements Listener {
 	public void onPlayerInteract(PlayerInteractEvent evt) {
 		if (evt.getAction().equals(Action.RIGHT_CLICK_BLOCK)) {
 			if (evt.getClickedBlock().getType() == Material.CHEST) {
-				if (evt.getClickedBlock().getLocation()
-						.add(0, 1, 0).getBlock().getType() == Material.WALL_SIGN) {
-					Sign sgn = (Sign) (evt.getClickedBlock().getLocation()
-							.add(0, 1, 0).getBlock().getState());
-					if (sgn.getLine(0).length() > 3) {
-						if (sgn.getLine(0).substring(0, 3)
-								.equalsIgnoreCase("buy")
-								|| sgn.getLine(0).substring(0, 4)
-										.equalsIgnoreCase("sell")) {
-							if (!evt.getPlayer().isOp()) {
-								if (!evt.getPlayer().getName()
-										.equalsIgnoreCase(sgn.getLine(3))) {
-									evt.setCancelled(true);
-									evt.getPlayer()
-											.sendMessage(
-													cmds + "You don't have permission to open this chest.");
+				for (Block chest : halves(evt.getClickedBlock())) {
+					if (chest.getLocation()
+							.add(0, 1, 0).getBlock().getType() == Material.WALL_SIGN) {
+						Sign sgn = (Sign) (chest.getLocation()
+								.add(0, 1, 0).getBlock().getState());
+						if (sgn.getLine(0).length() > 3) {
+							if (sgn.getLine(0).substring(0, 3)
+									.equalsIgnoreCase("buy")
+									|| sgn.getLine(0).substring(0, 4)
+											.equalsIgnoreCase("sell")) {
+								if (!evt.getPlayer().isOp()) {
+									if (!evt.getPlayer().getName()
+											.equalsIgnoreCase(sgn.getLine(3))) {
+										evt.setCancelled(true);
+										evt.getPlayer()
+												.sendMessage(
+														cmds + "You don't have permission to open this chest.");
+										return;
+									}
 								}
 							}
 						}
@@ -277,7 +285,7 @@ public class economy_main extends JavaPlugin implements Listener {
 				}
 			} else if (evt.getClickedBlock().getType() == Material.WALL_SIGN) {
 				Sign sgn = (Sign) (evt.getClickedBlock().getState());
-				if (sgn.getLine(0).substring(0, 3).equalsIgnoreCase("buy")) {
+				if (sgn.getLine(0).length() > 3 && sgn.getLine(0).substring(0, 3).equalsIgnoreCase("buy")) {
 					if (isInt(sgn.getLine(2).substring(1))) {
 						Player ply = evt.getPlayer();
 						int price = Integer.valueOf(sgn.getLine(2).substring(1));
@@ -293,7 +301,7 @@ public class economy_main extends JavaPlugin implements Listener {
 										Chest chst = (Chest) blck.getState();
 										if (Material.matchMaterial(sgn
 												.getLine(1)) != null) {
-											Material mtrl = Material.getMaterial(sgn
+											Material mtrl = Material.matchMaterial(sgn
 													.getLine(1));
 											int slot = 0, amount = 0, first = 0;
 											ItemStack[] contents = chst
@@ -408,7 +416,7 @@ public class economy_main extends JavaPlugin implements Listener {
 									+ (price - hm.get(ply.getName())) + " more");
 						}
 					}
-				} else if (sgn.getLine(0).substring(0, 4)
+				} else if (sgn.getLine(0).length() > 3 && sgn.getLine(0).substring(0, 4)
 						.equalsIgnoreCase("sell")) {
 					if (isInt(sgn.getLine(2).substring(1))) {
 						Player ply = evt.getPlayer();
@@ -425,7 +433,7 @@ public class economy_main extends JavaPlugin implements Listener {
 										Chest chst = (Chest) blck.getState();
 										if (Material.matchMaterial(sgn
 												.getLine(1)) != null) {
-											Material mtrl = Material.getMaterial(sgn
+											Material mtrl = Material.matchMaterial(sgn
 													.getLine(1));
 											int slot = 0, amount = 0, first = 0;
 											ItemStack[] contents = ply
@@ -550,7 +558,7 @@ public class economy_main extends JavaPlugin implements Listener {
 									.substring(1));
 							if (hm.get(name) >= price) {
 								if (Material.matchMaterial(sgn.getLine(2)) != null) {
-									Material mtrl = Material.getMaterial(sgn
+									Material mtrl = Material.matchMaterial(sgn
 											.getLine(2));
 									int slt = -1;
 									boolean empty = false;
@@ -614,7 +622,7 @@ public class economy_main extends JavaPlugin implements Listener {
 							int price = Integer.valueOf(sgn.getLine(3)
 									.substring(1));
 							if (Material.matchMaterial(sgn.getLine(2)) != null) {
-								Material mtrl = Material.getMaterial(sgn
+								Material mtrl = Material.matchMaterial(sgn
 										.getLine(2));
 								ItemStack[] contents = evt.getPlayer()
 										.getInventory().getContents();
@@ -631,10 +639,9 @@ public class economy_main extends JavaPlugin implements Listener {
 												break;
 											}
 										}
-										amount = amount + contents[i].getAmount();
 									}
 								}
-								if (slot != -1) {
+								if (slot != -1 && amount >= amt) {
 									if (amount - amt == 0) {
 										evt.getPlayer().getInventory().clear(slot);
 										evt.getPlayer().updateInventory();
@@ -669,7 +676,7 @@ public class economy_main extends JavaPlugin implements Listener {
 		Block blck = evt.getBlock().getLocation().subtract(0, 1, 0).getBlock();
 		if (blck.getType() == Material.CHEST) {
 			if (!(evt.getLine(0).isEmpty())) {
-				if (evt.getLine(0).substring(0, 3).equalsIgnoreCase("buy")
+				if (evt.getLine(0).regionMatches(true, 0, "buy", 0, 3)
 						&& !evt.getLine(0).contains("[")) {
 					if (!(evt.getLine(2).isEmpty())) {
 						if (isInt(evt.getLine(2).substring(1))
@@ -704,9 +711,8 @@ public class economy_main extends JavaPlugin implements Listener {
 						evt.getBlock().breakNaturally();
 						evt.getPlayer().sendMessage(cmds + "Missing arguments");
 					}
-				} else if (evt.getLine(0).substring(0, 4)
-						.equalsIgnoreCase("sell")) {
-					if (isInt(evt.getLine(2).substring(1))) {
+				} else if (evt.getLine(0).regionMatches(true, 0, "sell", 0, 4)) {
+					if (!evt.getLine(2).isEmpty() && isInt(evt.getLine(2).substring(1))) {
 						if (isInt(evt.getLine(0).substring(5))) {
 							if (Material.matchMaterial(evt.getLine(1)) != null) {
 								evt.setLine(1, evt.getLine(1).toUpperCase());
@@ -725,7 +731,7 @@ public class economy_main extends JavaPlugin implements Listener {
 					} else {
 						evt.getBlock().breakNaturally();
 						ply.sendMessage(cmds + "Unknown price '"
-								+ evt.getLine(2).substring(1) + "'");
+								+ evt.getLine(2) + "'");
 					}
 				} else {
 					evt.getBlock().breakNaturally();
@@ -735,15 +741,15 @@ public class economy_main extends JavaPlugin implements Listener {
 				evt.getBlock().breakNaturally();
 				evt.getPlayer().sendMessage(cmds + "Missing arguments");
 			}
-		} else if (evt.getLine(0).substring(0, 3).equalsIgnoreCase("buy")
-				|| evt.getLine(0).substring(0, 4).equalsIgnoreCase("sell")) {
+		} else if (evt.getLine(0).regionMatches(true, 0, "buy", 0, 3)
+				|| evt.getLine(0).regionMatches(true, 0, "sell", 0, 4)) {
 			evt.getBlock().breakNaturally();
 			evt.getPlayer().sendMessage(cmds + " No chest detected");
 		} else if (evt.getPlayer().hasPermission("economy.unlimited")) {
 			if (!(evt.getLine(0).isEmpty()) && !(evt.getLine(1).isEmpty())
 					&& !(evt.getLine(2).isEmpty())) {
 				if (evt.getLine(0).equalsIgnoreCase("[buy]")) {
-					if (isInt(evt.getLine(3).substring(1))) {
+					if (!evt.getLine(3).isEmpty() && isInt(evt.getLine(3).substring(1))) {
 						try {
 							if (isInt(evt.getLine(1))) {
 								if (Material.matchMaterial(evt.getLine(2)) != null) {
@@ -770,7 +776,7 @@ public class economy_main extends JavaPlugin implements Listener {
 								+ evt.getLine(3) + "'");
 					}
 				} else if (evt.getLine(0).equalsIgnoreCase("[sell]")) {
-					if (isInt(evt.getLine(3).substring(1))) {
+					if (!evt.getLine(3).isEmpty() && isInt(evt.getLine(3).substring(1))) {
 						try {
 							if (isInt(evt.getLine(1))) {
 								if (Material.matchMaterial(evt.getLine(2)) != null) {
@@ -883,5 +889,17 @@ public class economy_main extends JavaPlugin implements Listener {
 			return false;
 		}
 		return true;
+	}
+
+	/** The chest and, when it is half of a double chest, the other half. */
+	public static List<Block> halves(Block chest) {
+		List<Block> halves = new ArrayList<Block>();
+		for (int[] side : new int[][] { { 0, 0 }, { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 } }) {
+			Block half = chest.getLocation().add(side[0], 0, side[1]).getBlock();
+			if (half.getType() == Material.CHEST) {
+				halves.add(half);
+			}
+		}
+		return halves;
 	}
 }

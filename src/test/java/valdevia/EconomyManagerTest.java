@@ -109,9 +109,17 @@ class EconomyManagerTest {
 	@Test
 	void badSignsAreBroken() {
 		assertTrue(shop("Buy 2|gold", "STONE 5").contains("Unknown material 'gold'\nAIR"));
+		assertTrue(run("sign Alice 0 65 0 Sell 2|dirt|").contains("Unknown price ''\nAIR"));
+		assertTrue(run("sign Alice 0 65 0 ab").contains("the only supported types are Buy and Sell\nAIR"));
 		assertTrue(run("sign Alice 5 65 5 Buy 2|stone|$10").contains("No chest detected\nAIR"));
 		assertTrue(run("sign Bob 9 65 9 [buy]|1|diamond|$50")
 				.contains("You don't have permission to put unlimited shop signs\nAIR"));
+	}
+
+	@Test
+	void ordinarySignsAreLeftAlone() {
+		assertEquals("WALL_SIGN: Hi|||\n", run("sign Bob 5 65 5 Hi"));
+		assertEquals("", run("click Bob 5 65 5"));
 	}
 
 	@Test
@@ -145,7 +153,8 @@ class EconomyManagerTest {
 
 	@Test
 	void unlimitedShops() throws IOException {
-		run("op Alice", "give Bob STONE 1");
+		run("op Alice", "give Bob STONE 1", "sign Alice 9 65 7 [sell]|2|stone|$5");
+		assertEquals("slots 0: STONE x1;\n", run("click Bob 9 65 7", "inv Bob"));
 		assertTrue(run("sign Alice 9 65 9 [buy]|1|diamond|$50").contains("Unlimited Shop Created."));
 		run("sign Alice 9 65 8 [sell]|1|stone|$5", "click Bob 9 65 9", "click Bob 9 65 8");
 		assertEquals("slots 1: DIAMOND x1;\n", run("inv Bob"));
@@ -159,19 +168,23 @@ class EconomyManagerTest {
 		assertTrue(run("break Bob 0 65 0").contains("destroy this sign.\nWALL_SIGN"));
 		assertTrue(run("break Bob 0 64 0").contains("destroy this chest.\nCHEST"));
 		assertTrue(run("break Bob 1 65 0").contains("destroy this block."));
+		run("chest 1 64 0");
+		assertEquals("[Bob] You don't have permission to open this chest.\n", run("click Bob 1 64 0"));
+		assertTrue(run("break Bob 1 64 0").contains("destroy this chest.\nCHEST"));
 		assertEquals("AIR\n", run("op Bob", "break Bob 0 65 0").split("\n", 2)[1]);
 	}
 
 	@Test
 	void ecoUpdate() throws Exception {
 		String[] version = { "1.1" };
+		int[] cut = { 0 };
 		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		site.createContext("/economy-manager/", exchange -> {
 			byte[] body = (exchange.getRequestURI().getPath().endsWith("files.rss")
 					? "<rss><channel><item><title>Economy Manager v" + version[0] + "</title><link>http://127.0.0.1:"
 							+ exchange.getLocalAddress().getPort() + "/economy-manager/new.jar</link></item></channel></rss>"
 					: "new jar").getBytes(UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
+			exchange.sendResponseHeaders(200, body.length + cut[0]);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
@@ -185,6 +198,10 @@ class EconomyManagerTest {
 			assertTrue(update.delete(), "downloaded at enable");
 			assertTrue(run("cmd Alice eco-update false").contains("There is a new update available."));
 			assertFalse(update.exists());
+			cut[0] = 1;
+			assertEquals("", run("cmd Alice eco-update true"));
+			assertFalse(update.exists(), "a download cut short is not saved");
+			cut[0] = 0;
 			assertTrue(run("cmd Alice eco-update true").contains("Update found and saved"));
 			assertEquals("new jar", new String(Files.readAllBytes(update.toPath()), UTF_8));
 			version[0] = "1.0";
