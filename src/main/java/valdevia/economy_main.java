@@ -29,7 +29,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class economy_main extends JavaPlugin implements Listener {
 
-	HashMap<String, Integer> hm = new HashMap<String, Integer>();
+	HashMap<String, Integer> balances = new HashMap<String, Integer>();
 	ChatColor cmds = ChatColor.GREEN;
 
 	public void onEnable() {
@@ -37,13 +37,13 @@ public class economy_main extends JavaPlugin implements Listener {
 		saveDefaultConfig();
 		for (OfflinePlayer player : Bukkit.getOfflinePlayers()) {
 			if (getConfig().contains("Balance." + player.getName())) {
-				hm.put(player.getName(),
+				balances.put(player.getName(),
 						getConfig().getInt("Balance." + player.getName()));
 			}
 		}
 		for (Player player : Bukkit.getOnlinePlayers()) {
 			if (getConfig().contains("Balance." + player.getName())) {
-				hm.put(player.getName(),
+				balances.put(player.getName(),
 						getConfig().getInt("Balance." + player.getName()));
 			}
 		}
@@ -61,7 +61,7 @@ public class economy_main extends JavaPlugin implements Listener {
 	public void onDisable() {
 		for (Player player : Bukkit.getOnlinePlayers()) {
 			getConfig().set("Balance." + player.getName(),
-					hm.get(player.getName()));
+					balances.get(player.getName()));
 		}
 		saveConfig();
 	}
@@ -69,7 +69,7 @@ public class economy_main extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onPlayerLogin(PlayerLoginEvent evt) {
 		int value = 0;
-		if (!hm.containsKey(evt.getPlayer().getName())) {
+		if (!balances.containsKey(evt.getPlayer().getName())) {
 			if (getConfig()
 					.contains("Balance." + evt.getPlayer().getName())) {
 				value = getConfig().getInt(
@@ -80,21 +80,21 @@ public class economy_main extends JavaPlugin implements Listener {
 				saveConfig();
 				value = amt;
 			}
-			hm.put(evt.getPlayer().getName(), value);
+			balances.put(evt.getPlayer().getName(), value);
 		}
 	}
 
 	@EventHandler
 	public void onPlayerQuit(PlayerQuitEvent evt) {
 		getConfig().set("Balance." + evt.getPlayer().getName(),
-				hm.get(evt.getPlayer().getName()));
+				balances.get(evt.getPlayer().getName()));
 		saveConfig();
 	}
 
 	@EventHandler
 	public void onPlayerKick(PlayerKickEvent evt) {
 		getConfig().set("Balance." + evt.getPlayer().getName(),
-				hm.get(evt.getPlayer().getName()));
+				balances.get(evt.getPlayer().getName()));
 		saveConfig();
 	}
 
@@ -289,7 +289,7 @@ public class economy_main extends JavaPlugin implements Listener {
 					if (isInt(sgn.getLine(2).substring(1))) {
 						Player ply = evt.getPlayer();
 						int price = Integer.valueOf(sgn.getLine(2).substring(1));
-						if (hm.get(ply.getName()) >= price) {
+						if (balances.get(ply.getName()) >= price) {
 							if (isInt(sgn.getLine(0).substring(4))) {
 								int amt = Integer.valueOf(sgn.getLine(0)
 										.substring(4));
@@ -379,14 +379,14 @@ public class economy_main extends JavaPlugin implements Listener {
 													ply.sendMessage(cmds + "You bought "
 															+ amt + " " + mtrl
 															+ " for $" + price);
-													int cp = hm.get(ply
+													int cp = balances.get(ply
 															.getName())
 															- price;
 													int ct = getConfig().getInt(
 															"Balance." + trg)
 															+ price;
-													hm.put(ply.getName(), cp);
-													hm.put(trg, ct);
+													balances.put(ply.getName(), cp);
+													balances.put(trg, ct);
 													getConfig()
 															.set("Balance." + trg, ct);
 													getConfig().set(
@@ -413,7 +413,7 @@ public class economy_main extends JavaPlugin implements Listener {
 							}
 						} else {
 							ply.sendMessage(cmds + "You need: $"
-									+ (price - hm.get(ply.getName())) + " more");
+									+ (price - balances.get(ply.getName())) + " more");
 						}
 					}
 				} else if (sgn.getLine(0).length() > 3 && sgn.getLine(0).substring(0, 4)
@@ -421,7 +421,7 @@ public class economy_main extends JavaPlugin implements Listener {
 					if (isInt(sgn.getLine(2).substring(1))) {
 						Player ply = evt.getPlayer();
 						int price = Integer.valueOf(sgn.getLine(2).substring(1));
-						if (hm.get(sgn.getLine(3)) >= price) {
+						if (balances.get(sgn.getLine(3)) >= price) {
 							if (isInt(sgn.getLine(0).substring(5))) {
 								int amt = Integer.valueOf(sgn.getLine(0)
 										.substring(5));
@@ -512,14 +512,14 @@ public class economy_main extends JavaPlugin implements Listener {
 													ply.sendMessage(cmds + "You sold "
 															+ amt + " " + mtrl
 															+ " for $" + price);
-													int cp = hm.get(ply
+													int cp = balances.get(ply
 															.getName())
 															+ price;
 													int ct = getConfig().getInt(
 															"Balance." + trg)
 															- price;
-													hm.put(ply.getName(), cp);
-													hm.put(sgn.getLine(3), ct);
+													balances.put(ply.getName(), cp);
+													balances.put(sgn.getLine(3), ct);
 													getConfig()
 															.set("Balance." + trg, ct);
 													getConfig().set(
@@ -546,7 +546,7 @@ public class economy_main extends JavaPlugin implements Listener {
 							}
 						} else {
 							ply.sendMessage(cmds + "You need: $"
-									+ (price - hm.get(ply.getName())) + " more");
+									+ (price - balances.get(ply.getName())) + " more");
 						}
 					}
 				} else if (sgn.getLine(0).equalsIgnoreCase("[buy]")) {
@@ -556,7 +556,7 @@ public class economy_main extends JavaPlugin implements Listener {
 						if (isInt(sgn.getLine(3).substring(1))) {
 							int price = Integer.valueOf(sgn.getLine(3)
 									.substring(1));
-							if (hm.get(name) >= price) {
+							if (balances.get(name) >= price) {
 								if (Material.matchMaterial(sgn.getLine(2)) != null) {
 									Material mtrl = Material.matchMaterial(sgn
 											.getLine(2));
@@ -603,9 +603,9 @@ public class economy_main extends JavaPlugin implements Listener {
 										evt.getPlayer().sendMessage(cmds + "You bought "
 												+ amt + " " + mtrl + " for $"
 												+ price);
-										int cp = hm.get(evt.getPlayer()
+										int cp = balances.get(evt.getPlayer()
 												.getName()) - price;
-										hm.put(name, cp);
+										balances.put(name, cp);
 										getConfig().set("Balance." + name, cp);
 										saveConfig();
 									}
@@ -655,9 +655,9 @@ public class economy_main extends JavaPlugin implements Listener {
 									}
 									evt.getPlayer().sendMessage(cmds + "You sold " + amt + " "
 											+ mtrl + " for $" + price);
-									int cp = hm.get(evt.getPlayer().getName())
+									int cp = balances.get(evt.getPlayer().getName())
 											+ price;
-									hm.put(name, cp);
+									balances.put(name, cp);
 									getConfig().set("Balance." + name, cp);
 									saveConfig();
 								}
@@ -815,7 +815,7 @@ public class economy_main extends JavaPlugin implements Listener {
 			String[] args) {
 		if (sender instanceof Player) {
 			if (cmd.getName().equalsIgnoreCase("balance")) {
-				sender.sendMessage(cmds + "Balance: $" + hm.get(sender.getName()));
+				sender.sendMessage(cmds + "Balance: $" + balances.get(sender.getName()));
 				return true;
 			} else if (cmd.getName().equalsIgnoreCase("pay")) {
 				if (args.length == 2) {
@@ -825,13 +825,13 @@ public class economy_main extends JavaPlugin implements Listener {
 						if (isInt(args[1])) {
 							int amt = Integer.valueOf(args[1]);
 							String sndr = sender.getName();
-							int sndr_amt = hm.get(sndr);
+							int sndr_amt = balances.get(sndr);
 							// a negative amount would move money from the target to the sender
 							if (amt >= 0 && sndr_amt >= amt) {
-								hm.put(sndr, sndr_amt - amt);
-								hm.put(trgt, hm.get(trgt) + amt);
-								getConfig().set("Balance." + sndr, hm.get(sndr));
-								getConfig().set("Balance." + trgt, hm.get(trgt));
+								balances.put(sndr, sndr_amt - amt);
+								balances.put(trgt, balances.get(trgt) + amt);
+								getConfig().set("Balance." + sndr, balances.get(sndr));
+								getConfig().set("Balance." + trgt, balances.get(trgt));
 								saveConfig();
 								ptrgt.sendMessage(cmds + sndr + " sent you $" + amt + ".");
 								return true;
@@ -845,8 +845,8 @@ public class economy_main extends JavaPlugin implements Listener {
 					if (ptrgt != null) {
 						String trgt = ptrgt.getName();
 						if (isInt(args[1])) {
-							hm.put(trgt, hm.get(trgt) + Integer.valueOf(args[1]));
-							getConfig().set("Balance." + trgt, hm.get(trgt));
+							balances.put(trgt, balances.get(trgt) + Integer.valueOf(args[1]));
+							getConfig().set("Balance." + trgt, balances.get(trgt));
 							saveConfig();
 							return true;
 						}
