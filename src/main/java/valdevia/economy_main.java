@@ -303,7 +303,7 @@ public class economy_main extends JavaPlugin implements Listener {
 												.getLine(1)) != null) {
 											Material mtrl = Material.matchMaterial(sgn
 													.getLine(1));
-											int slot = 0, amount = 0, first = 0;
+											int slot = 0, amount = 0;
 											ItemStack[] contents = chst
 													.getInventory().getContents();
 											for (int i = 0; i < contents.length; i++) {
@@ -312,11 +312,9 @@ public class economy_main extends JavaPlugin implements Listener {
 																.getType() == mtrl) {
 													if (amount == 0) {
 														slot = i;
-														first = contents[i]
-																.getAmount();
 														amount = contents[i]
 																.getAmount();
-														if (first >= amt) {
+														if (amount >= amt) {
 															break;
 														}
 													}
@@ -435,7 +433,7 @@ public class economy_main extends JavaPlugin implements Listener {
 												.getLine(1)) != null) {
 											Material mtrl = Material.matchMaterial(sgn
 													.getLine(1));
-											int slot = 0, amount = 0, first = 0;
+											int slot = 0, amount = 0;
 											ItemStack[] contents = ply
 													.getInventory().getContents();
 											for (int i = 0; i < contents.length; i++) {
@@ -444,11 +442,9 @@ public class economy_main extends JavaPlugin implements Listener {
 																.getType() == mtrl) {
 													if (amount == 0) {
 														slot = i;
-														first = contents[i]
-																.getAmount();
 														amount = contents[i]
 																.getAmount();
-														if (first >= amt) {
+														if (amount >= amt) {
 															break;
 														}
 													}
@@ -627,15 +623,14 @@ public class economy_main extends JavaPlugin implements Listener {
 								ItemStack[] contents = evt.getPlayer()
 										.getInventory().getContents();
 								int slot = -1;
-								int amount = 0, first = 0;
+								int amount = 0;
 								for (int i = 0; i < contents.length; i++) {
 									if (contents[i] != null
 											&& contents[i].getType() == mtrl) {
 										if (amount == 0) {
 											slot = i;
-											first = contents[i].getAmount();
 											amount = contents[i].getAmount();
-											if (first >= amt) {
+											if (amount >= amt) {
 												break;
 											}
 										}
@@ -884,7 +879,7 @@ public class economy_main extends JavaPlugin implements Listener {
 
 	public static boolean isInt(String s) {
 		try {
-			Integer.parseInt(String.valueOf(s));
+			Integer.parseInt(s);
 		} catch (final NumberFormatException nfe) {
 			return false;
 		}
